@@ -1,0 +1,13 @@
+package com.jalderix.nitro.camera.views
+
+import com.facebook.react.uimanager.StateWrapper
+import com.jalderix.nitro.camera.HybridFrameRendererViewSpec
+
+class HybridFrameRendererViewStateUpdater {
+  companion object {
+    @JvmStatic
+    external fun updateViewProps(view: HybridFrameRendererViewSpec,
+                                 newStateWrapper: StateWrapper,
+                                 oldStateWrapper: StateWrapper?)
+  }
+}
