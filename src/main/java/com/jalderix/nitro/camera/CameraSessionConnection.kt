@@ -64,17 +64,11 @@ data class CameraSessionConnection(
    * null callback stays null.
    */
   constructor(
-    @DoNotStrip
     input: CameraDeviceOrPosition,
-    @DoNotStrip
     outputs: Array<CameraOutputConfiguration>,
-    @DoNotStrip
     constraints: Array<Constraint>,
-    @DoNotStrip
     initialZoom: Double?,
-    @DoNotStrip
     initialExposureBias: Double?,
-    @DoNotStrip
     onSessionConfigSelected: ((HybridCameraSessionConfigSpec) -> Unit)?
   ): this(input, outputs, constraints, initialZoom, initialExposureBias, onSessionConfigSelected?.let { Func_void_std__shared_ptr_HybridCameraSessionConfigSpec__java(it) })
 }

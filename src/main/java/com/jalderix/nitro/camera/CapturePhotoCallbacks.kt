@@ -57,13 +57,9 @@ data class CapturePhotoCallbacks(
    * leaving that callback unset.
    */
   constructor(
-    @DoNotStrip
     onWillBeginCapture: (() -> Unit)?,
-    @DoNotStrip
     onWillCapturePhoto: (() -> Unit)?,
-    @DoNotStrip
     onDidCapturePhoto: (() -> Unit)?,
-    @DoNotStrip
     onPreviewImageAvailable: ((HybridImageSpec) -> Unit)?
   ): this(onWillBeginCapture?.let { Func_void_java(it) }, onWillCapturePhoto?.let { Func_void_java(it) }, onDidCapturePhoto?.let { Func_void_java(it) }, onPreviewImageAvailable?.let { Func_void_std__shared_ptr_jalderix__nitro__image__HybridImageSpec__java(it) })
 }

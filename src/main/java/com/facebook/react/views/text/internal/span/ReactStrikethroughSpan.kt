@@ -7,7 +7,7 @@ import android.text.Layout
 import com.facebook.react.views.text.TextDecorationStyle
 import com.facebook.react.views.text.drawSpannedDecoration
 
-class ReactStrikethroughSpan(
+internal class ReactStrikethroughSpan(
     private val color: Int = Color.TRANSPARENT,
     private val style: TextDecorationStyle = TextDecorationStyle.SOLID,
 ) : CanvasEffectSpan(), ReactSpan {

@@ -1,0 +1,40 @@
+#!/usr/bin/env bash
+# Prépare pour Maven ce que Gradle ferait pour une appli Android : les classes de chaque AAR
+# (copiés dans <cible>/aar) dans <cible>/classes, leurs ressources et celles de l'appli compilées
+# par l'aapt de Debian en <cible>/resources.ap_, les classes R en <cible>/generated-sources/r,
+# et la configuration qui fait lire cet apk à Robolectric.
+set -euo pipefail
+cible=$1
+racine=$(pwd)
+extraits=$cible/aar-extraits
+rm -rf "$extraits" "$cible/generated-sources/r"
+mkdir -p "$extraits" "$cible/classes" "$cible/generated-sources/r" "$cible/test-classes/com/android/tools"
+
+paquets=(com.jalderix.nitro)
+ressources=(-S src/main/res -S stubs/res)
+for aar in "$cible"/aar/*.aar; do
+  dossier=$extraits/$(basename "$aar" .aar)
+  unzip -q -o "$aar" -d "$dossier"
+  if [ -f "$dossier/classes.jar" ]; then
+    unzip -q -o "$dossier/classes.jar" -d "$cible/classes" -x 'META-INF/MANIFEST.MF'
+  fi
+  if [ -d "$dossier/res" ] && [ -n "$(ls -A "$dossier/res")" ]; then
+    # Ce que l'aapt de Debian ne lit pas : <id name="x"/>, et android:lStar, plus récent que
+    # framework-res.
+    find "$dossier/res" -name '*.xml' -exec sed -i \
+      -e 's/<id name=/<item type="id" name=/g' -e '/android:lStar/d' {} +
+    paquets+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dossier/AndroidManifest.xml" | head -n 1)")
+    ressources+=(-S "$dossier/res")
+  fi
+done
+
+aapt package -f -m -J "$cible/generated-sources/r" --auto-add-overlay \
+  --extra-packages "$(IFS=:; echo "${paquets[*]}")" \
+  -M src/main/AndroidManifest.xml "${ressources[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -F "$cible/resources.ap_"
+
+cat > "$cible/test-classes/com/android/tools/test_config.properties" <<FIN
+android_resource_apk=$cible/resources.ap_
+android_merged_manifest=$racine/src/main/AndroidManifest.xml
+android_custom_package=net.selvolix.app
+FIN
