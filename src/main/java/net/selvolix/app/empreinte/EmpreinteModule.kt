@@ -168,7 +168,7 @@ class EmpreinteModule(private val contexteReact: ReactApplicationContext) :
             try {
                 if (classe == "biometricprompt") {
                     // The check above guarantees a non-null activity for this method.
-                    demanderParBiometricPrompt(activite!!, titre, sousTitre)
+                    demanderParBiometricPrompt(activite!!, titre, sousTitre, annuler)
                 } else {
                     demanderParEcranDeVerrouillage(titre, sousTitre)
                 }
@@ -222,13 +222,13 @@ class EmpreinteModule(private val contexteReact: ReactApplicationContext) :
     }
 
     @RequiresApi(Build.VERSION_CODES.P)
-    private fun demanderParBiometricPrompt(activite: Activity, titre: String, sousTitre: String) {
+    private fun demanderParBiometricPrompt(activite: Activity, titre: String, sousTitre: String, annuler: String) {
         // Les rappels de l'invite sont renvoyés sur le fil principal d'Android.
         val constructeur = BiometricPrompt.Builder(activite)
             .setTitle(titre)
             .setSubtitle(sousTitre)
             .setNegativeButton(
-                "Annuler",
+                annuler,
                 Executor { tache -> fil.post(tache) },
                 DialogInterface.OnClickListener { _, _ -> terminer(false) },
             )
