@@ -282,7 +282,8 @@ class EmpreinteModule(private val contexteReact: ReactApplicationContext) :
             auditeurInscrit = true
         }
         try {
-            contexteReact.startActivityForResult(intention, CODE_VERROUILLAGE, null)
+            // With no current activity, React Native starts nothing and answers false.
+            if (!contexteReact.startActivityForResult(intention, CODE_VERROUILLAGE, null)) terminer(false)
         } catch (e: Exception) {
             terminer(false)
         }

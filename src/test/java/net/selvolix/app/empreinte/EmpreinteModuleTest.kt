@@ -108,6 +108,9 @@ class EmpreinteModuleTest {
 
         montage.contexte.onHostDestroy()
         assertEquals("activite_indisponible", authentifier().code)
+        // The lock screen goes through the React context: with no activity it ends with false.
+        appareil(biometrie = false, verrou = true)
+        assertEquals(false, authentifier().valeur)
 
         appareil(biometrie = false, verrou = false)
         assertEquals(false, authentifier().valeur)

@@ -1,0 +1,78 @@
+package net.selvolix.app.lecturecarte
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class EcranLectureCarteActivityTest {
+
+    private fun ouvrir(camera: Boolean = true, action: String = ACTION_LIRE): EcranLectureCarteActivity {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, camera)
+        val intention = Intent(RuntimeEnvironment.getApplication(), EcranLectureCarteActivity::class.java)
+            .setAction(action)
+        return Robolectric.buildActivity(EcranLectureCarteActivity::class.java, intention).setup().get()
+    }
+
+    private fun vues(vue: View): List<View> =
+        listOf(vue) + ((vue as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { vues(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun aide(ecran: Activity) =
+        vues(ecran.window.decorView).filterIsInstance<TextView>().first { it !is Button }.text.toString()
+
+    private fun annuleeEtFermee(ecran: Activity) {
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(ecran).resultCode)
+        assertTrue(ecran.isFinishing)
+    }
+
+    @Test
+    fun demandeLaCameraEtDitQuoiFaireSiElleEstRefusee() {
+        val ecran = ouvrir()
+        val demande = shadowOf(ecran).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), demande.requestedPermissions.toList())
+        ecran.onRequestPermissionsResult(demande.requestCode, demande.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(aide(ecran), aide(ecran).contains("n’a pas été autorisé"))
+    }
+
+    @Test
+    fun sansCameraLeDit() {
+        val ecran = ouvrir(camera = false)
+        assertTrue(aide(ecran), aide(ecran).contains("n’a pas d’appareil photo"))
+        assertEquals(null, shadowOf(ecran).lastRequestedPermission)
+    }
+
+    @Test
+    fun chaqueSortieSansLectureEstUneAnnulation() {
+        annuleeEtFermee(ouvrir(action = "autre"))
+
+        val parLeBouton = ouvrir()
+        vues(parLeBouton.window.decorView).filterIsInstance<Button>().single { it.text == "Annuler" }.performClick()
+        annuleeEtFermee(parLeBouton)
+
+        val parLeRetour = ouvrir()
+        parLeRetour.onBackPressedDispatcher.onBackPressed()
+        annuleeEtFermee(parLeRetour)
+
+        val parLeDelai = ouvrir()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89))
+        assertTrue(!parLeDelai.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        annuleeEtFermee(parLeDelai)
+    }
+}
