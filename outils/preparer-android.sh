@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Prépare pour Maven ce que Gradle ferait pour une appli Android : les classes de chaque AAR
-# (copiés dans <cible>/aar) dans <cible>/classes, leurs ressources et celles de l'appli compilées
+# (copiés dans <cible>/aar) dans <cible>/classes, ceux des tests dans <cible>/test-classes, leurs ressources et celles de l'appli compilées
 # par l'aapt de Debian en <cible>/resources.ap_, les classes R en <cible>/generated-sources/r,
 # et la configuration qui fait lire cet apk à Robolectric.
 set -euo pipefail
@@ -25,6 +25,15 @@ for aar in "$cible"/aar/*.aar; do
       -e 's/<id name=/<item type="id" name=/g' -e '/android:lStar/d' {} +
     paquets+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dossier/AndroidManifest.xml" | head -n 1)")
     ressources+=(-S "$dossier/res")
+  fi
+done
+
+# Robolectric's own AARs (androidx.test) go on the test class path only.
+for aar in "$cible"/aar-test/*.aar; do
+  if [ ! -f "$cible/aar/$(basename "$aar")" ]; then
+    dossier=$extraits/test-$(basename "$aar" .aar)
+    unzip -q -o "$aar" classes.jar -d "$dossier"
+    unzip -q -o "$dossier/classes.jar" -d "$cible/test-classes" -x 'META-INF/MANIFEST.MF'
   fi
 done
 
