@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Prépare pour Maven ce que Gradle ferait pour une appli Android : les classes de chaque AAR
-# (copiés dans <cible>/aar) dans <cible>/classes, ceux des tests dans <cible>/test-classes, leurs ressources et celles de l'appli compilées
-# par l'aapt de Debian en <cible>/resources.ap_, les classes R en <cible>/generated-sources/r,
-# et la configuration qui fait lire cet apk à Robolectric.
+# (copiés dans <cible>/aar) dans <cible>/classes, et celles des AAR des tests dans
+# <cible>/test-classes ; leurs ressources et celles de l'appli compilées par l'aapt de Debian en
+# <cible>/resources.ap_, les classes R en <cible>/generated-sources/r, et la configuration qui fait
+# lire cet apk à Robolectric.
 set -euo pipefail
 cible=$1
 racine=$(pwd)
