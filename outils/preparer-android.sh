@@ -31,11 +31,9 @@ done
 
 # Robolectric's own AARs (androidx.test) go on the test class path only.
 for aar in "$cible"/aar-test/*.aar; do
-  if [ ! -f "$cible/aar/$(basename "$aar")" ]; then
-    dossier=$extraits/test-$(basename "$aar" .aar)
-    unzip -q -o "$aar" classes.jar -d "$dossier"
-    unzip -q -o "$dossier/classes.jar" -d "$cible/test-classes" -x 'META-INF/MANIFEST.MF'
-  fi
+  dossier=$extraits/test-$(basename "$aar" .aar)
+  unzip -q -o "$aar" classes.jar -d "$dossier"
+  unzip -q -o "$dossier/classes.jar" -d "$cible/test-classes" -x 'META-INF/MANIFEST.MF'
 done
 
 aapt package -f -m -J "$cible/generated-sources/r" --auto-add-overlay \
