@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.camera.lifecycle.ProcessCameraProvider
 import com.facebook.react.shell.MainReactPackage
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 import java.io.File
 import java.security.MessageDigest
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * L'exemple du README : sous Robolectric, il tient le rôle de React Native et de son code
@@ -110,8 +112,11 @@ class Exemple {
             module.lire("jeton-de-session-42", it)
             filPrincipal.idle()
             val demande = shadowOf(activite).nextStartedActivityForResult
+            // La personne a déjà autorisé l'appareil photo : l'écran démarre CameraX, qui n'a pas de caméra ici.
+            shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
             val ecran = Robolectric.buildActivity(EcranLectureCarteActivity::class.java, demande.intent).setup().get()
-            shadowOf(ecran).grantPermissions(Manifest.permission.CAMERA)
+            ProcessCameraProvider.getInstance(ecran).get(10, TimeUnit.SECONDS)
+            filPrincipal.idle()
             println("  écran : « ${texteDeLAide(ecran.window.decorView)} »")
             boutons(ecran.window.decorView).first { it.text == "Annuler" }.performClick()
             val ombre = shadowOf(ecran)

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.camera.lifecycle.ProcessCameraProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,13 +19,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class EcranLectureCarteActivityTest {
 
-    private fun ouvrir(camera: Boolean = true, action: String = ACTION_LIRE): EcranLectureCarteActivity {
+    private fun ouvrir(camera: Boolean = true, action: String = ACTION_LIRE, autorisee: Boolean = false): EcranLectureCarteActivity {
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, camera)
+        if (autorisee) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val intention = Intent(RuntimeEnvironment.getApplication(), EcranLectureCarteActivity::class.java)
             .setAction(action)
         return Robolectric.buildActivity(EcranLectureCarteActivity::class.java, intention).setup().get()
@@ -48,6 +51,17 @@ class EcranLectureCarteActivityTest {
         assertEquals(listOf(Manifest.permission.CAMERA), demande.requestedPermissions.toList())
         ecran.onRequestPermissionsResult(demande.requestCode, demande.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertTrue(aide(ecran), aide(ecran).contains("n’a pas été autorisé"))
+    }
+
+    @Test
+    fun cameraDejaAutoriseeDemarreCameraXSansRedemander() {
+        val ecran = ouvrir(autorisee = true)
+        // CameraX starts on its own threads; the screen's listener then runs on the main one.
+        ProcessCameraProvider.getInstance(ecran).get(10, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(ecran).lastRequestedPermission)
+        assertTrue(!ecran.isFinishing)
+        assertTrue(aide(ecran), aide(ecran).contains("n’a pas pu s’ouvrir"))
     }
 
     @Test
