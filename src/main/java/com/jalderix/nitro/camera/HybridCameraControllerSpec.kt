@@ -191,6 +191,8 @@ abstract class HybridCameraControllerSpec: HybridObject() {
    * through. The subscription it returns is the only handle this signature gives to the
    * registration.
    */
+  @DoNotStrip
+  @Keep
   private fun addSubjectAreaChangedListener_cxx(onSubjectAreaChanged: Func_void): ListenerSubscription {
     return addSubjectAreaChangedListener(onSubjectAreaChanged)
   }

@@ -23,6 +23,8 @@ abstract class HybridCameraDepthFrameOutputSpec: HybridCameraOutputSpec() {
    * The callback is nullable, and a null value is forwarded unchanged.
    * Func_bool_std__shared_ptr_HybridDepthSpec_ already fits the Kotlin function type.
    */
+  @DoNotStrip
+  @Keep
   private fun setOnDepthFrameCallback_cxx(onDepthFrame: Func_bool_std__shared_ptr_HybridDepthSpec_?) {
     setOnDepthFrameCallback(onDepthFrame)
   }
@@ -31,6 +33,8 @@ abstract class HybridCameraDepthFrameOutputSpec: HybridCameraOutputSpec() {
   @Keep
   abstract fun setOnDepthFrameDroppedCallback(onDepthFrameDropped: ((reason: FrameDroppedReason) -> Unit)?)
 
+  @DoNotStrip
+  @Keep
   private fun setOnDepthFrameDroppedCallback_cxx(onDepthFrameDropped: Func_void_FrameDroppedReason?) {
     setOnDepthFrameDroppedCallback(onDepthFrameDropped)
   }

@@ -22,6 +22,8 @@ abstract class HybridCameraDeviceFactorySpec: HybridObject() {
    */
   @get:DoNotStrip
   @get:Keep
+  @set:DoNotStrip
+  @set:Keep
   abstract var userPreferredCamera: HybridCameraDeviceSpec
 
   // Methods
@@ -45,6 +47,8 @@ abstract class HybridCameraDeviceFactorySpec: HybridObject() {
    * The native function wrapper is accepted as the Kotlin listener type and passed through with no
    * conversion.
    */
+  @DoNotStrip
+  @Keep
   private fun addOnCameraDevicesChangedListener_cxx(listener: Func_void_std__vector_std__shared_ptr_HybridCameraDeviceSpec__): ListenerSubscription {
     return addOnCameraDevicesChangedListener(listener)
   }
