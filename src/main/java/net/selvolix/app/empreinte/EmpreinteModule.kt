@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
+import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.os.CancellationSignal
 import android.os.Handler
@@ -199,13 +200,17 @@ class EmpreinteModule(private val contexteReact: ReactApplicationContext) :
     }
 
     /** Rend (biométrie disponible, biométrie enrôlée). */
+    @Suppress("DEPRECATION")
     private fun capaciteBiometrique(): Pair<Boolean, Boolean> {
         // `BiometricPrompt` n'existe qu'à partir d'Android 9.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return Pair(false, false)
-        // Sous Android 9, `BiometricManager` n'existe pas : on suppose la biométrie présente et enrôlée.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return Pair(true, true)
-
         return try {
+            // Sous Android 9, `BiometricManager` n'existe pas : l'invite n'y connaît que l'empreinte
+            // digitale, que `FingerprintManager` dit présente et enrôlée.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                val empreintes = contexteReact.getSystemService(FingerprintManager::class.java)
+                return Pair(empreintes?.isHardwareDetected == true, empreintes?.hasEnrolledFingerprints() == true)
+            }
             // Seule une biométrie forte (classe 3) compte.
             val gestionnaire = contexteReact.getSystemService(BiometricManager::class.java)
             // A null manager gives null here, which is not BIOMETRIC_SUCCESS, so the result is
@@ -232,6 +237,11 @@ class EmpreinteModule(private val contexteReact: ReactApplicationContext) :
                 Executor { tache -> fil.post(tache) },
                 DialogInterface.OnClickListener { _, _ -> terminer(false) },
             )
+        // Sans cela, Android 11 et plus admettent aussi une biométrie faible, qui n'ouvre pas la clé
+        // du coffre (AUTH_BIOMETRIC_STRONG).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            constructeur.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
         val invite = constructeur.build()
         val interruptionLocale = CancellationSignal()
         // Kept so invalidate can cancel a prompt that is still on screen.

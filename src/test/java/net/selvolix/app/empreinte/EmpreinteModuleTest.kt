@@ -5,6 +5,8 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
+import android.hardware.fingerprint.FingerprintManager
+import android.os.Build
 import com.facebook.react.bridge.ReadableMap
 import net.selvolix.app.Montage
 import org.junit.Assert.assertEquals
@@ -18,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.util.ReflectionHelpers
 import java.security.KeyStore
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +66,8 @@ class EmpreinteModuleTest {
         appareil(biometrie = true, verrou = true)
         val reussie = authentifier(annuler = "Plus tard")
         assertEquals("Plus tard", ShadowBiometricPrompt.getCurrentPrompt()!!.negativeButtonText)
+        // Only a strong biometric opens the vault's key.
+        assertEquals(BiometricManager.Authenticators.BIOMETRIC_STRONG, ShadowBiometricPrompt.getCurrentPrompt()!!.allowedAuthenticators)
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         montage.laisserTourner()
         assertEquals(true, reussie.valeur)
@@ -93,6 +99,26 @@ class EmpreinteModuleTest {
         val suivante = shadowOf(montage.activite).nextStartedActivityForResult
         montage.contexte.onActivityResult(montage.activite, suivante.requestCode, Activity.RESULT_CANCELED, null)
         assertEquals(false, refusee.valeur)
+    }
+
+    @Test
+    fun sousAndroid9LEmpreinteEnroleeDecideDeLaMethode() {
+        val version = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            appareil(biometrie = true, verrou = true)
+            val empreintes = Shadow.extract<ShadowFingerprintManager>(montage.application.getSystemService(FingerprintManager::class.java))
+            empreintes.setIsHardwareDetected(true)
+            // No fingerprint enrolled: the lock screen is asked for, not a prompt that can only fail.
+            authentifier()
+            val demande = shadowOf(montage.activite).nextStartedActivityForResult
+            assertEquals("android.app.action.CONFIRM_DEVICE_CREDENTIAL", demande.intent.action)
+
+            empreintes.setHasEnrolledFingerprints(true)
+            assertEquals("biometricprompt", (montage.appeler { module.etat(it) }.valeur as ReadableMap).getString("methode"))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", version)
+        }
     }
 
     @Test
