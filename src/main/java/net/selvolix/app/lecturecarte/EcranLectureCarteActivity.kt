@@ -311,8 +311,9 @@ class EcranLectureCarteActivity : ComponentActivity() {
         super.onPause()
         // Écran quitté (app mise en arrière-plan, autre activité au premier plan,
         // téléphone éteint) : le délai ne doit pas sonner dans le vide — il repart
-        // à la reprise, avec quatre-vingt-dix secondes neuves.
-        fil.removeCallbacksAndMessages(null)
+        // à la reprise, avec quatre-vingt-dix secondes neuves. Un code déjà lu garde son
+        // résultat en file : il termine l'écran même quitté.
+        if (!lu) fil.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {

@@ -11,12 +11,12 @@ import java.nio.ByteBuffer
 
 class DecodeurQRCodeTest {
 
-    private val texte = "SLX-CARTE:0042-1187;CODE:493021"
+    internal val texte = "SLX-CARTE:0042-1187;CODE:493021"
     private val cote = 240
     private val pas = cote + 32
 
     /** A Y plane of `cote` × `cote` pixels, each row padded to `pas` bytes with grey. */
-    private fun plan(avecCode: Boolean): ByteBuffer {
+    internal fun plan(avecCode: Boolean): ByteBuffer {
         val matrice = QRCodeWriter().encode(texte, BarcodeFormat.QR_CODE, cote, cote)
         val octets = ByteArray(pas * cote) { 0x80.toByte() }
         for (y in 0 until cote) for (x in 0 until cote) {
@@ -25,7 +25,7 @@ class DecodeurQRCodeTest {
         return ByteBuffer.wrap(octets)
     }
 
-    private fun image(tampon: ByteBuffer): ImageProxy {
+    internal fun image(tampon: ByteBuffer): ImageProxy {
         val chargeur = javaClass.classLoader
         val planY = Proxy.newProxyInstance(chargeur, arrayOf(ImageProxy.PlaneProxy::class.java)) { _, m, _ ->
             when (m.name) { "getBuffer" -> tampon; "getRowStride" -> pas; "getPixelStride" -> 1; else -> null }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.camera.core.ImageProxy
 import androidx.camera.lifecycle.ProcessCameraProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,5 +89,24 @@ class EcranLectureCarteActivityTest {
         assertTrue(!parLeDelai.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         annuleeEtFermee(parLeDelai)
+    }
+
+    @Test
+    fun unCodeLuTermineLEcranMemeQuitteAvantLaRemise() {
+        val intention = Intent(RuntimeEnvironment.getApplication(), EcranLectureCarteActivity::class.java)
+            .setAction(ACTION_LIRE)
+        val controleur = Robolectric.buildActivity(EcranLectureCarteActivity::class.java, intention).setup()
+        val ecran = controleur.get()
+        // The analyser reads a frame and posts its result to the main thread…
+        val code = DecodeurQRCodeTest()
+        EcranLectureCarteActivity::class.java.getDeclaredMethod("analyserUneImage", ImageProxy::class.java)
+            .apply { isAccessible = true }
+            .invoke(ecran, code.image(code.plan(avecCode = true)))
+        // …and the screen is left before that result runs.
+        controleur.pause()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ecran.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(ecran).resultCode)
+        assertEquals(code.texte, shadowOf(ecran).resultIntent.getStringExtra(EcranLectureCarteActivity.EXTRA_TEXTE))
     }
 }
