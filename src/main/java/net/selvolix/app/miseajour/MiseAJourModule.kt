@@ -249,6 +249,7 @@ class MiseAJourModule(private val contexteReact: ReactApplicationContext) :
                 resultat.putDouble("octetsRecus", recus.coerceAtLeast(0L).toDouble())
                 resultat.putDouble("octetsTotal", total.coerceAtLeast(0L).toDouble())
             } else {
+                curseur?.close()
                 resultat.putString("statut", "inconnu")
                 resultat.putDouble("octetsRecus", 0.0)
                 resultat.putDouble("octetsTotal", 0.0)
@@ -548,6 +549,7 @@ class MiseAJourModule(private val contexteReact: ReactApplicationContext) :
                 statut == DownloadManager.STATUS_RUNNING ||
                 statut == DownloadManager.STATUS_PAUSED
         } else {
+            curseur?.close()
             // Introuvable : rien ne tourne ; l'effacement du dossier ne peut
             // rien couper.
             false
