@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -25,13 +26,16 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class EcranLectureCarteActivityTest {
 
-    private fun ouvrir(camera: Boolean = true, action: String = ACTION_LIRE, autorisee: Boolean = false): EcranLectureCarteActivity {
+    private fun ouvrir(camera: Boolean = true, action: String = ACTION_LIRE, autorisee: Boolean = false): EcranLectureCarteActivity =
+        lancer(camera, action, autorisee).get()
+
+    private fun lancer(camera: Boolean, action: String, autorisee: Boolean): ActivityController<EcranLectureCarteActivity> {
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, camera)
         if (autorisee) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val intention = Intent(RuntimeEnvironment.getApplication(), EcranLectureCarteActivity::class.java)
             .setAction(action)
-        return Robolectric.buildActivity(EcranLectureCarteActivity::class.java, intention).setup().get()
+        return Robolectric.buildActivity(EcranLectureCarteActivity::class.java, intention).setup()
     }
 
     private fun vues(vue: View): List<View> =
@@ -93,9 +97,7 @@ class EcranLectureCarteActivityTest {
 
     @Test
     fun unCodeLuTermineLEcranMemeQuitteAvantLaRemise() {
-        val intention = Intent(RuntimeEnvironment.getApplication(), EcranLectureCarteActivity::class.java)
-            .setAction(ACTION_LIRE)
-        val controleur = Robolectric.buildActivity(EcranLectureCarteActivity::class.java, intention).setup()
+        val controleur = lancer(camera = false, action = ACTION_LIRE, autorisee = false)
         val ecran = controleur.get()
         // The analyser reads a frame and posts its result to the main thread…
         val code = DecodeurQRCodeTest()
