@@ -95,7 +95,7 @@ class LectureCarteModule(private val contexteReact: ReactApplicationContext) :
             }
 
             val intention = Intent(contexteReact, EcranLectureCarteActivity::class.java).apply {
-                action = "net.selvolix.app.lecturecarte.LIRE"
+                action = ACTION_LIRE
                 putExtra("jeton", jeton)
                 // If the reading screen is already on top, it is reused rather than stacked a
                 // second time.
@@ -129,7 +129,7 @@ class LectureCarteModule(private val contexteReact: ReactApplicationContext) :
 
         // Any result other than RESULT_OK, including a plain back press, is reported as annule.
         if (codeResultat == Activity.RESULT_OK) {
-            val texte = donnees?.getStringExtra("net.selvolix.app.lecturecarte.TEXTE")
+            val texte = donnees?.getStringExtra(EcranLectureCarteActivity.EXTRA_TEXTE)
             // A null or blank text counts as a failure, never as an empty success.
             if (texte.isNullOrBlank()) {
                 terminer(
