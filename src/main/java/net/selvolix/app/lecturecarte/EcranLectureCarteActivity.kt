@@ -28,6 +28,9 @@ import androidx.core.view.WindowCompat
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
+/** Action de l'Intent que doit porter l'appelant. */
+const val ACTION_LIRE = "net.selvolix.app.lecturecarte.LIRE"
+
 /**
  * Écran de lecture du QR code de la carte plastifiée — activité autonome à Intent.
  *
@@ -203,11 +206,11 @@ class EcranLectureCarteActivity : ComponentActivity() {
                         .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                         .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888)
                         .build()
-                    val fil = Executors.newSingleThreadExecutor()
-                    analyseur = fil
+                    val filDAnalyse = Executors.newSingleThreadExecutor()
+                    analyseur = filDAnalyse
                     // Frames are decoded on this single thread, never on the main one. Its
                     // executor is kept in analyseur so liberer can shut it down.
-                    produitAnalyse.setAnalyzer(fil) { cliche -> analyserUneImage(cliche) }
+                    produitAnalyse.setAnalyzer(filDAnalyse) { cliche -> analyserUneImage(cliche) }
                     // Clearing earlier bindings first keeps a repeated call from stacking use
                     // cases on the provider.
                     cameras.unbindAll()
