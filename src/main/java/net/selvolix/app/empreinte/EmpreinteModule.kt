@@ -412,17 +412,16 @@ class EmpreinteModule(private val contexteReact: ReactApplicationContext) :
 
         // La clé reste utilisable FENETRE_SECONDES secondes après une authentification
         // par biométrie forte ou par le verrou de l'appareil.
-        val duree = FENETRE_SECONDES
         // From Android 11, both authentication kinds can be named explicitly; earlier versions
         // only take the duration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             parametres.setUserAuthenticationParameters(
-                duree,
+                FENETRE_SECONDES,
                 KeyProperties.AUTH_BIOMETRIC_STRONG or KeyProperties.AUTH_DEVICE_CREDENTIAL,
             )
         } else {
             @Suppress("DEPRECATION")
-            parametres.setUserAuthenticationValidityDurationSeconds(duree)
+            parametres.setUserAuthenticationValidityDurationSeconds(FENETRE_SECONDES)
         }
         generateur.init(parametres.build())
         return generateur.generateKey()

@@ -154,12 +154,12 @@ class MiseAJourModule(private val contexteReact: ReactApplicationContext) :
         jeton: String,
         promise: Promise,
     ) {
-        if (url.isNullOrBlank() || !url.startsWith("https://")) {
+        if (url.isBlank() || !url.startsWith("https://")) {
             promise.reject("adresse_refusee", "L'adresse du paquet n'est pas une adresse chiffrée.")
             return
         }
         // Un jeton absent signifie une session fermée.
-        if (jeton.isNullOrBlank()) {
+        if (jeton.isBlank()) {
             promise.reject(
                 "jeton_absent",
                 "La session n'est pas ouverte : le paquet ne peut pas être demandé au serveur.",
@@ -244,7 +244,7 @@ class MiseAJourModule(private val contexteReact: ReactApplicationContext) :
                 val recus = curseur.getLong(curseur.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val total = curseur.getLong(curseur.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 curseur.close()
-                resultat.putString("statut", quand(statut))
+                resultat.putString("statut", nomDuStatut(statut))
                 // The system reports -1 for a size that is not yet known; it is sent as 0.
                 resultat.putDouble("octetsRecus", recus.coerceAtLeast(0L).toDouble())
                 resultat.putDouble("octetsTotal", total.coerceAtLeast(0L).toDouble())
@@ -612,7 +612,7 @@ class MiseAJourModule(private val contexteReact: ReactApplicationContext) :
         return if (propre.endsWith(".apk")) propre else "selvolix-mise-a-jour.apk"
     }
 
-    private fun quand(statut: Int): String = when (statut) {
+    private fun nomDuStatut(statut: Int): String = when (statut) {
         DownloadManager.STATUS_SUCCESSFUL -> "reussi"
         DownloadManager.STATUS_FAILED -> "echec"
         DownloadManager.STATUS_PAUSED -> "en-pause"
