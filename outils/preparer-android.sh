@@ -11,7 +11,7 @@ extraits=$cible/aar-extraits
 rm -rf "$extraits" "$cible/generated-sources/r"
 mkdir -p "$extraits" "$cible/classes" "$cible/generated-sources/r" "$cible/test-classes/com/android/tools"
 
-paquets=(com.jalderix.nitro)
+paquets=(com.margelo.nitro)
 ressources=(-S src/main/res -S stubs/res)
 for aar in "$cible"/aar/*.aar; do
   dossier=$extraits/$(basename "$aar" .aar)

@@ -9,7 +9,7 @@ import com.facebook.react.defaults.DefaultReactHost.getDefaultReactHost
 import com.facebook.react.shell.MainReactPackage
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.soloader.SoLoader
-import com.jalderix.nitro.camera.NitroCameraPackage
+import com.margelo.nitro.camera.VisionCameraPackage
 import net.selvolix.app.empreinte.EmpreintePackage
 import net.selvolix.app.lecturecarte.LectureCartePackage
 import net.selvolix.app.miseajour.MiseAJourPackage
@@ -26,7 +26,7 @@ class MainApplication : Application(), ReactApplication {
         EmpreintePackage(),
         LectureCartePackage(),
         MiseAJourPackage(),
-        NitroCameraPackage(),
+        VisionCameraPackage(),
     )
 
     override val reactHost: ReactHost by lazy {

@@ -1,7 +1,0 @@
-package com.jalderix.nitro.sound;
-
-public final class BuildConfig {
-    public static final String BUILD_TYPE = "debug";
-    public static final boolean DEBUG = Boolean.parseBoolean("true");
-    public static final String LIBRARY_PACKAGE_NAME = "com.jalderix.nitro.sound";
-}
