@@ -11,8 +11,26 @@ extraits=$cible/aar-extraits
 rm -rf "$extraits" "$cible/generated-sources/r"
 mkdir -p "$extraits" "$cible/classes" "$cible/generated-sources/r" "$cible/test-classes/com/android/tools"
 
+# Les sources Kotlin des bibliothèques Nitro de package.json (leur C++ ne se compile pas ici) : le
+# moteur et ses vues, et les types générés de la caméra et de l'image, sauf ceux que l'arbre tient.
+[ node_modules/.package-lock.json -nt package-lock.json ] ||
+  npm ci --ignore-scripts --legacy-peer-deps --no-audit --no-fund
+nitro=$cible/generated-sources/nitro
+rm -rf "$nitro"
+mkdir -p "$nitro/com/margelo/nitro/camera/public"
+cp -r node_modules/react-native-nitro-modules/android/core/main/java/. "$nitro"
+cp -r node_modules/react-native-nitro-modules/android/src/main/java/com/margelo/nitro/views "$nitro/com/margelo/nitro"
+cp node_modules/react-native-vision-camera/android/src/main/java/com/margelo/nitro/camera/public/NativeFrameRenderer.kt \
+  "$nitro/com/margelo/nitro/camera/public"
+for bibliotheque in react-native-vision-camera react-native-nitro-image; do
+  cp -r "node_modules/$bibliotheque/nitrogen/generated/android/kotlin/." "$nitro"
+done
+(cd src/main/java && find com/margelo -name '*.kt') | while read -r fichier; do rm -f "$nitro/$fichier"; done
+# La vue d'image et son gestionnaire, dont rien ici ne se sert, demandent le code de la bibliothèque.
+rm -r "$nitro/com/margelo/nitro/image/views"
+
 paquets=(com.margelo.nitro)
-ressources=(-S src/main/res -S stubs/res)
+ressources=(-S src/main/res -S node_modules/react-native-nitro-modules/android/src/main/res)
 for aar in "$cible"/aar/*.aar; do
   dossier=$extraits/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$dossier"

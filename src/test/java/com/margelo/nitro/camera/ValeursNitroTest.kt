@@ -8,10 +8,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.mockito.Mockito.mock
 
 class ValeursNitroTest {
 
-    private val appareil = object : HybridCameraDeviceSpec() {}
+    private val appareil = mock(HybridCameraDeviceSpec::class.java)
 
     private fun egaux(a: Any, b: Any) {
         assertEquals(a, b)
@@ -29,7 +30,7 @@ class ValeursNitroTest {
             FocusOptions(null, null, arrayOf(), Variant_NullType_Double.create(2.0)),
             FocusOptions(null, null, null, Variant_NullType_Double.create(2.0)),
         )
-        val contrainte = Constraint()
+        val contrainte = Constraint.First(FPSConstraint(30.0))
         fun connexion(zoom: Double) = CameraSessionConnection(
             CameraDeviceOrPosition.create(appareil), arrayOf(), arrayOf(contrainte), zoom, null,
             null as Func_void_std__shared_ptr_HybridCameraSessionConfigSpec_?,
@@ -52,11 +53,11 @@ class ValeursNitroTest {
         assertEquals(2.5, nombre.asType<Double>())
         assertNull(nombre.asType<NullType>())
         assertEquals(3.5, nombre.match({ 0.0 }, { it + 1 }), 0.0)
-        val rien = Variant_NullType_Double.create(NullType)
+        val rien = Variant_NullType_Double.create(NullType.NULL)
         assertTrue(rien.isType<NullType>())
         assertNull(rien.asSecondOrNull())
 
-        val profondeur = object : HybridDepthSpec() {}
+        val profondeur = mock(HybridDepthSpec::class.java)
         val image = Variant_HybridFrameSpec_HybridDepthSpec.create(profondeur)
         assertFalse(image.isType<HybridFrameSpec>())
         assertSame(profondeur, image.asType<HybridDepthSpec>())

@@ -13,6 +13,7 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
 import com.margelo.nitro.R
 import com.margelo.nitro.camera.HybridFrameRendererSpec
+import com.margelo.nitro.camera.HybridFrameSpec
 import com.margelo.nitro.camera.VisionCameraPackage
 import com.margelo.nitro.camera.`public`.NativeFrameRenderer
 import com.margelo.nitro.views.HybridView
@@ -47,6 +48,7 @@ class VuesHybridesTest {
         val appels = mutableListOf<Any>()
         override fun connectSurface(surface: Surface) { appels += surface }
         override fun disconnectSurface() { appels += "deconnecte" }
+        override fun renderFrame(frame: HybridFrameSpec) {}
     }
 
     @Test
@@ -102,7 +104,9 @@ class VuesHybridesTest {
         assertEquals(listOf<Any>(surface), second.appels)
 
         // A renderer of another kind is left alone.
-        vue.renderer = object : HybridFrameRendererSpec() {}
+        vue.renderer = object : HybridFrameRendererSpec() {
+            override fun renderFrame(frame: HybridFrameSpec) {}
+        }
         assertEquals(listOf(surface, "deconnecte"), second.appels)
         rappels.forEach { it.surfaceCreated(porteur); it.surfaceDestroyed(porteur) }
         assertEquals(4, premier.appels.size)
