@@ -54,8 +54,8 @@ class HybridFrameRendererViewManager: SimpleViewManager<View>() {
   }
 
   override fun prepareToRecycleView(reactContext: ThemedReactContext, view: View): View? {
-    val view = super.prepareToRecycleView(reactContext, view)  ?: return null
-    val holder = getHybridViewHolder(view) ?: return null
+    val preparedView = super.prepareToRecycleView(reactContext, view) ?: return null
+    val holder = getHybridViewHolder(preparedView) ?: return null
     val hybridView = holder.hybridView
     // A recycled view must not compare its next state against the previous owner's.
     holder.lastState = null

@@ -8,7 +8,6 @@ import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.StateWrapper
 import com.facebook.react.uimanager.ThemedReactContext
 import com.margelo.nitro.R
-import com.margelo.nitro.camera.HybridPreviewViewSpec
 import com.margelo.nitro.views.RecyclableView
 
 @Keep
@@ -46,7 +45,7 @@ class HybridPreviewViewManager : SimpleViewManager<View>() {
     val oldState = holder.lastState
     val newState = stateWrapper
     hybridView.beforeUpdate()
-    HybridPreviewViewStateUpdater.updateViewProps(hybridView as HybridPreviewViewSpec, newState, oldState)
+    HybridPreviewViewStateUpdater.updateViewProps(hybridView, newState, oldState)
     hybridView.afterUpdate()
     // Stored only after afterUpdate, so the next update compares against this state.
     holder.lastState = newState
@@ -63,9 +62,9 @@ class HybridPreviewViewManager : SimpleViewManager<View>() {
 
   @DoNotStrip
   override fun prepareToRecycleView(reactContext: ThemedReactContext, view: View): View? {
-    val view = super.prepareToRecycleView(reactContext, view)
-    if (view == null) return null
-    val holder = getHybridViewHolder(view)
+    val preparedView = super.prepareToRecycleView(reactContext, view)
+    if (preparedView == null) return null
+    val holder = getHybridViewHolder(preparedView)
     if (holder == null) return null
     val hybridView = holder.hybridView
     // Cleared before the RecyclableView check, so even a view that is not reused loses its old
